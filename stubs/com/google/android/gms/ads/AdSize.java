@@ -1,0 +1,14 @@
+// Stand-in for the ad service's banner sizes, in dp: the ad service is not rebuilt here.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    final int width;
+    final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
