@@ -11,15 +11,17 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.List;
 
 /**
- * Grid of image files backed by the caller's array. The array is kept by reference, not copied.
+ * Grid of image files backed by the caller's list. The list is kept by reference, not copied, so
+ * image_fragment's removals stay in step. A tap opens the image in popimage.
  */
-public class adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
-    File []files;
+public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+    List<File> files;
     Context context;
 
-    public adapter(File[] files, Context context) {
+    public ImageAdapter(List<File> files, Context context) {
         this.files = files;
         this.context = context;
     }
@@ -32,18 +34,24 @@ public class adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
         hol ha= (hol) viewHolder;
 
-        // Position i indexes the array directly, so the array must match what the adapter last
+        // Position i indexes the list directly, so the list must match what the adapter last
         // reported.
-        Picasso.with(context).load(files[i]).into(ha.image);
+        Picasso.with(context).load(files.get(i)).into(ha.image);
+        ha.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new popimage().showimage(files.get(i), context);
+            }
+        });
     }
 
     @Override
     public int getItemCount() {
-        // The array must not be null; pass an empty array to show nothing.
-        return files.length;
+        // The list must not be null; pass an empty list to show nothing.
+        return files.size();
     }
 
     private class hol extends RecyclerView.ViewHolder{
