@@ -145,12 +145,12 @@ public class MainActivityTest {
 
     // Images
 
-    /** Taps the first image and returns its file; the viewer dialog is then the latest dialog. */
-    private static File openFirstImage(MainActivity activity) throws InterruptedException {
+    /** Taps the second image and returns its file; the viewer dialog is then the latest dialog. */
+    private static File openImage(MainActivity activity) throws InterruptedException {
         RecyclerView grid = grid(activity, image_fragment.class);
-        tap(grid, 0);
+        tap(grid, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        return ((ImageAdapter) grid.getAdapter()).files.get(0);
+        return ((ImageAdapter) grid.getAdapter()).files.get(1);
     }
 
     private static void click(int button) {
@@ -161,7 +161,7 @@ public class MainActivityTest {
     @Test
     public void tapOpensViewerAndShareSendsThatImage() throws Exception {
         MainActivity activity = launch(true);
-        File file = openFirstImage(activity);
+        File file = openImage(activity);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         click(R.id.share);
@@ -175,7 +175,7 @@ public class MainActivityTest {
     @Test
     public void repostSendsToWhatsAppOrToastsError() throws Exception {
         MainActivity activity = launch(true);
-        File file = openFirstImage(activity);
+        File file = openImage(activity);
 
         click(R.id.repost);
         Intent sent = shadowOf(app).getNextStartedActivity();
@@ -192,7 +192,7 @@ public class MainActivityTest {
     @Test
     public void deleteRemovesFileDropsItAndCloses() throws Exception {
         MainActivity activity = launch(true);
-        File file = openFirstImage(activity);
+        File file = openImage(activity);
         Dialog viewer = ShadowDialog.getLatestDialog();
 
         click(R.id.delete);
@@ -214,7 +214,7 @@ public class MainActivityTest {
     @Test
     public void downloadCopiesImageWhenPermitted() throws Exception {
         MainActivity activity = launch(true);
-        File file = openFirstImage(activity);
+        File file = openImage(activity);
 
         click(R.id.download);
         assertEquals("Saving", ShadowToast.getTextOfLatestToast());
@@ -227,7 +227,7 @@ public class MainActivityTest {
     @Test
     public void downloadWithoutPermissionAsksInsteadOfCopying() throws Exception {
         MainActivity activity = launch(true);
-        File file = openFirstImage(activity);
+        File file = openImage(activity);
         shadowOf(app).denyPermissions(PERMISSION);
 
         click(R.id.download);
