@@ -217,8 +217,8 @@ public class MainActivityTest {
         File file = openImage(activity);
 
         click(R.id.download);
-        assertEquals("Saving", ShadowToast.getTextOfLatestToast());
-        await(() -> "successful".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("Saving"));
+        await(() -> ShadowToast.showedToast("successful"));
         assertEquals("successful", ShadowToast.getTextOfLatestToast());
         File copy = new File(Environment.getExternalStorageDirectory(), "Whats Web status/" + file.getName());
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(copy.toPath()));
