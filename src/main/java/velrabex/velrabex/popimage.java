@@ -153,9 +153,10 @@ public class popimage {
             @Override
             public void onClick(View v) {
                 try {
-                    // The version check comes first so that checkSelfPermission, which exists from
-                    // API 23, is never called below that level.
-                    if (Build.VERSION.SDK_INT>=23 && ispermission(context))
+                    // Below API 23 the permission is granted at install. The version check comes
+                    // first so that checkSelfPermission, which exists from API 23, is never called
+                    // below that level.
+                    if (Build.VERSION.SDK_INT<23 || ispermission(context))
                         save(sourse,context);
                 }catch (Exception e){
                 Toast.makeText(context,"Error",Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -236,6 +238,22 @@ public class MainActivityTest {
     }
 
     // Videos
+
+    @Test
+    public void downloadBelowApi23CopiesWithoutAsking() throws Exception {
+        MainActivity activity = launch(true);
+        File file = openImage(activity);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            click(R.id.download);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        await(() -> ShadowToast.showedToast("successful"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Whats Web status/" + file.getName()).exists());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
 
     @Test
     public void tapPlaysVideoWhoseDeleteRescansGrid() throws Exception {
