@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -104,11 +105,12 @@ public class popimage {
             @Override
             public void onClick(View v) {
                 try {
-                    Uri uri = Uri.parse(sourse.getAbsolutePath());
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", sourse);
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("image/jpeg");
                     i.setPackage("com.whatsapp");
                     i.putExtra(Intent.EXTRA_STREAM, uri);
+                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(i);
                 }catch (Exception e){
                     Log.d("errorlog", "popimage "+e.toString());
@@ -121,10 +123,11 @@ public class popimage {
             @Override
             public void onClick(View v) {
                 try {
-                    Uri uri = Uri.parse(sourse.getAbsolutePath());
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", sourse);
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("image/jpeg");
                         i.putExtra(Intent.EXTRA_STREAM, uri);
+                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.startActivity(i);
                 }catch (Exception e){
                     Log.d("errorlog", "popimage "+e.toString());

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.VideoView;
@@ -35,9 +36,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app from its launcher intent, with status files in place, as Android does. */
@@ -50,6 +53,8 @@ public class MainActivityTest {
 
     @Before
     public void putStatuses() throws IOException {
+        // FileProvider keeps its roots for the process, but each test has its own external storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         statuses.mkdirs();
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpeg", "d.mp4", "e.mp4", "f.png"}) {
@@ -171,7 +176,17 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("image/jpeg", sent.getType());
         assertNull(sent.getPackage());
-        assertEquals(Uri.parse(file.getAbsolutePath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertStreams(file, sent);
+    }
+
+    /** The stream is a content Uri that the receiving app is allowed to read, and it reads as the file. */
+    private void assertStreams(File file, Intent sent) throws IOException {
+        Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
     }
 
     @Test
@@ -184,7 +199,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("image/jpeg", sent.getType());
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(Uri.parse(file.getAbsolutePath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertStreams(file, sent);
 
         shadowOf(app).checkActivities(true);
         click(R.id.repost);
