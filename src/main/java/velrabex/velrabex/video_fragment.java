@@ -117,8 +117,8 @@ public class video_fragment extends Fragment {
         }
     };
     /**
-     * Rescans the folder on a background thread and refills the same list in place, so the adapter
-     * keeps its reference.
+     * Rescans the folder on a background thread and refills the same list in place on the main
+     * thread, so the adapter keeps its reference and never sees the list change unannounced.
      */
     private void update(){
 
@@ -126,22 +126,22 @@ public class video_fragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File[] videoarr= new File(Environment.getExternalStorageDirectory(),"WhatsApp/Media/.Statuses").listFiles(new FilenameFilter() {
+                final File[] videoarr= new File(Environment.getExternalStorageDirectory(),"WhatsApp/Media/.Statuses").listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File file, String s) {
                         return s.endsWith(".mp4");
                     }
                 });
 
-                // The list is cleared before refilling to avoid duplicates. A missing folder
-                // leaves it empty.
-                filesarray.clear();
-                if (videoarr != null)
-                    filesarray.addAll(Arrays.asList(videoarr));
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // The adapter is notified on the main thread, as RecyclerView requires.
+                        // The list is cleared before refilling to avoid duplicates. A missing folder
+                        // leaves it empty. Both happen on the main thread with the notification, as
+                        // RecyclerView requires.
+                        filesarray.clear();
+                        if (videoarr != null)
+                            filesarray.addAll(Arrays.asList(videoarr));
                         video_adapter.notifyDataSetChanged();
                     }
                 });

@@ -295,6 +295,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rescanChangesVideoListOnlyOnMainThread() throws Exception {
+        MainActivity activity = launch(true);
+        RecyclerView grid = grid(activity, video_fragment.class);
+        new File(statuses, "d.mp4").delete();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof video_fragment)
+                ((video_fragment) fragment).broadcastReceiver.onReceive(app, new Intent("delete").putExtra("path", "del"));
+        // Wait for the scan thread to post its result, without running it.
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(10);
+        assertEquals(2, count(grid));
+        await(() -> count(grid) == 1);
+        assertEquals(1, count(grid));
+    }
+
+    @Test
     public void deleteBroadcastOfListedVideoDropsIt() throws Exception {
         MainActivity activity = launch(true);
         RecyclerView grid = grid(activity, video_fragment.class);
