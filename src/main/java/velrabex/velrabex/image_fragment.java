@@ -113,4 +113,10 @@ public class image_fragment extends Fragment {
 
         }
     };
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
 }

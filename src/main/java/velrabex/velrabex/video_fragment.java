@@ -149,4 +149,10 @@ public class video_fragment extends Fragment {
         }).start();
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
 }

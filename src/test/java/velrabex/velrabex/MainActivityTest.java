@@ -144,6 +144,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void destroyedLauncherLeavesNoDeleteReceiver() throws Exception {
+        MainActivity activity = launch(true);
+        grid(activity, video_fragment.class);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("delete").putExtra("path", "ask")));
+    }
+
+    @Test
     public void directChatButtonOpensWithousavingnumber() throws Exception {
         MainActivity activity = launch(true);
         activity.findViewById(R.id.directchat).performClick();
