@@ -46,10 +46,9 @@ public class popimage {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    FileInputStream fis=new FileInputStream(sourse);
-                    File des=new File(path.getAbsolutePath()+"/"+sourse.getName());
-                    FileOutputStream fos=new FileOutputStream(des);
+                File des=new File(path.getAbsolutePath()+"/"+sourse.getName());
+                // Both streams are closed also when the copy fails.
+                try (FileInputStream fis=new FileInputStream(sourse); FileOutputStream fos=new FileOutputStream(des)) {
                     // Copies in 1 KB chunks. read returns -1 at end of file, which ends the loop.
                     byte[] buffer = new byte[1024];
                     int count;
@@ -67,7 +66,14 @@ public class popimage {
                         }
                     });
 
-                }catch (Exception e){}
+                }catch (Exception e){
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context,"Error",Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
         }).start();
     }
