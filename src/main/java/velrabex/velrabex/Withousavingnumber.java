@@ -68,7 +68,7 @@ public class Withousavingnumber extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // The ad view is added in code, so the layout must contain a LinearLayout with id adview.
-        LinearLayout adcont= (LinearLayout) findViewById(R.id.adview);
+        LinearLayout adcont= findViewById(R.id.adview);
         adcont.addView(mAdView);
     }
 }
