@@ -165,7 +165,7 @@ public class popimage {
                     // Below API 23 the permission is granted at install. The version check comes
                     // first so that checkSelfPermission, which exists from API 23, is never called
                     // below that level.
-                    if (Build.VERSION.SDK_INT<23 || ispermission(context))
+                    if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M || ispermission(context))
                         save(sourse,context);
                 }catch (Exception e){
                 Toast.makeText(context,"Error",Toast.LENGTH_SHORT).show();
