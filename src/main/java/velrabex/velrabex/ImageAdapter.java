@@ -35,12 +35,12 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
-        hol ha= (hol) viewHolder;
+        hol holder= (hol) viewHolder;
 
         // Position i indexes the list directly, so the list must match what the adapter last
         // reported.
-        Picasso.with(context).load(files.get(i)).into(ha.image);
-        ha.image.setOnClickListener(new View.OnClickListener() {
+        Picasso.with(context).load(files.get(i)).into(holder.image);
+        holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new popimage().showimage(files.get(i), context);
